@@ -1,0 +1,6 @@
+package net.obvolia.coldlauncherll;
+
+public class GridSizeInfo {
+    public int numRows;
+    public int numColumns;
+}
