@@ -24,9 +24,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
     }
 
-    /**
-     * Sets the callback that runs each time the user changes the value.
-     */
+    /** Sets the callback that runs each time the user changes the value. */
     public void a(Runnable onValueChanged) {
         this.onValueChanged = onValueChanged;
     }

@@ -25,9 +25,7 @@ public class AppsView extends PagedViewWithDraggableItems implements View.OnClic
         super(context, attrs);
     }
 
-    /**
-     * Replaces the shown icons; each page is a column of rows, every cell an equal share.
-     */
+    /** Replaces the shown icons; each page is a column of rows, every cell an equal share. */
     void setApps(List<AppInfo> apps) {
         removeAllViews();
         preloadIcons.clear();
@@ -88,9 +86,6 @@ public class AppsView extends PagedViewWithDraggableItems implements View.OnClic
         }
     }
 
-    /**
-     * Tapping an installed app's icon starts it.
-     */
     @Override
     public void onClick(View v) {
         getContext().startActivity(((AppInfo) v.getTag()).intent);

@@ -7,9 +7,7 @@ import android.preference.PreferenceManager;
 
 public class ColorUtils {
 
-    /**
-     * The stored allow_rotation; when unset, rotation is allowed on screens at least 600 dp wide.
-     */
+    /** The stored allow_rotation; when unset, rotation is allowed on screens at least 600 dp wide. */
     public static boolean isRotationEnabled(Context context) {
         boolean largeScreen = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allow_rotation", largeScreen);

@@ -3,9 +3,7 @@ package net.obvolia.coldlauncherll;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/**
- * This device's default grid: one cell per CELL_SIZE_DP of the display in each direction.
- */
+/** This device's default grid: one cell per CELL_SIZE_DP of the display in each direction. */
 public class GridConfig {
 
     private static final int CELL_SIZE_DP = 80;

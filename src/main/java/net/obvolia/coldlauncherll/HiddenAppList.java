@@ -7,9 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Every loaded app with its hidden flag. Hidden apps are kept as a set of component names.
- */
+/** Every loaded app with its hidden flag. Hidden apps are kept as a set of component names. */
 public class HiddenAppList {
 
     private static final String KEY = "hidden_apps";
@@ -24,9 +22,7 @@ public class HiddenAppList {
         return new HashSet<String>(preferences().getStringSet(KEY, new HashSet<String>()));
     }
 
-    /**
-     * Saves the app's new state and reloads the model, so the apps view drops or shows it.
-     */
+    /** Saves the app's new state and reloads the model, so the apps view drops or shows it. */
     static void setHidden(AppInfo app, boolean hidden) {
         app.hidden = hidden;
         Set<String> components = loadHiddenComponents();

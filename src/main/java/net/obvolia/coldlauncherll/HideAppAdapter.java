@@ -10,9 +10,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-/**
- * Rows of apps, checked when hidden; toggling a row hides or shows that app at once.
- */
+/** Rows of apps, checked when hidden; toggling a row hides or shows that app at once. */
 public class HideAppAdapter extends ArrayAdapter<AppInfo> {
 
     public HideAppAdapter(Context context, int resource, List<AppInfo> apps) {

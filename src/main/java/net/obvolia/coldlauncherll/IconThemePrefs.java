@@ -4,14 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/**
- * The chosen icon pack and the gesture keys.
- */
 public class IconThemePrefs {
 
-    /**
-     * In the order of their default actions, 1 to 4.
-     */
+    /** In the order of their default actions, 1 to 4. */
     public static final String[] gestureKeys = {
             "gesture_swipe_down", "gesture_pinch_in", "gesture_double_tap", "gesture_swipe_up"
     };
@@ -34,9 +29,7 @@ public class IconThemePrefs {
         iconThemeLabel = preferences.getString("icon_theme_label", "");
     }
 
-    /**
-     * Written at once, since a settings screen may kill the process right after.
-     */
+    /** Written at once, since a settings screen may kill the process right after. */
     public static void savePreferences(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("icon_theme_package", iconThemePackage)

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-/**
- * The home screen activity: the workspace, and the apps view that its button opens.
- */
 public class Launcher extends Activity {
 
     private static final int FADE_DURATION = 200;
@@ -35,9 +32,7 @@ public class Launcher extends Activity {
         LauncherContext.getInstance().getModel().unbindLauncher(this);
     }
 
-    /**
-     * Back hides the apps view; the home screen itself never finishes.
-     */
+    /** Back hides the apps view; the home screen itself never finishes. */
     @Override
     public void onBackPressed() {
         if (isAppsViewVisible()) {
@@ -45,9 +40,7 @@ public class Launcher extends Activity {
         }
     }
 
-    /**
-     * Fades the apps view in or out; the workspace is switching state until the fade ends.
-     */
+    /** Fades the apps view in or out; the workspace is switching state until the fade ends. */
     private void showAppsView(final boolean show) {
         workspace.switchingState = true;
         appsView.setVisibility(View.VISIBLE);

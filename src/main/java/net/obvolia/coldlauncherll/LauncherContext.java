@@ -23,9 +23,7 @@ public class LauncherContext extends Application {
         return instance;
     }
 
-    /**
-     * The application while a Launcher is bound to its model, else null.
-     */
+    /** The application while a Launcher is bound to its model, else null. */
     public static LauncherContext getRunningInstance() {
         return instance != null && instance.model.getLauncher() != null ? instance : null;
     }

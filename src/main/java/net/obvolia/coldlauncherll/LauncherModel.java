@@ -23,9 +23,7 @@ public class LauncherModel extends PackageInstaller.SessionCallback {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     final HandlerThread worker = new HandlerThread("launcher-loader");
     private final Handler workerHandler;
-    /**
-     * Apps being installed, by install session id.
-     */
+    /** Apps being installed, by install session id. */
     private final SparseArray<AppInfo> installingApps = new SparseArray<AppInfo>();
     private List<AppInfo> apps = new ArrayList<AppInfo>();
     private Launcher launcher;
@@ -97,9 +95,7 @@ public class LauncherModel extends PackageInstaller.SessionCallback {
         return loaded;
     }
 
-    /**
-     * Shows the apps that are not hidden, then the apps being installed.
-     */
+    /** Shows the apps that are not hidden, then the apps being installed. */
     private void bindApps() {
         if (launcher == null) {
             return;

@@ -16,13 +16,9 @@ public abstract class PagedView extends ViewGroup {
 
     private static final int SNAP_DURATION = 300;
 
-    /**
-     * 0 at rest, 1 while the pages follow the finger.
-     */
+    /** 0 at rest, 1 while the pages follow the finger. */
     protected int touchState = 0;
-    /**
-     * The page a snap is settling on, or -1.
-     */
+    /** The page a snap is settling on, or -1. */
     protected int nextPage = -1;
     protected int currentPage = 0;
     protected int activePointerId = -1;

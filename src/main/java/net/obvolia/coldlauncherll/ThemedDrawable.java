@@ -7,9 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-/**
- * An app icon bitmap drawn in this drawable's bounds; a dimmed icon is drawn at half its alpha.
- */
+/** An app icon bitmap drawn in this drawable's bounds; a dimmed icon is drawn at half its alpha. */
 public class ThemedDrawable extends Drawable {
 
     private final Bitmap icon;
@@ -21,9 +19,7 @@ public class ThemedDrawable extends Drawable {
         this.icon = icon;
     }
 
-    /**
-     * Renders any drawable into a bitmap of its intrinsic size, 48 px where it has none.
-     */
+    /** Renders any drawable into a bitmap of its intrinsic size, 48 px where it has none. */
     public static ThemedDrawable fromDrawable(Drawable drawable) {
         int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 48;
         int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 48;

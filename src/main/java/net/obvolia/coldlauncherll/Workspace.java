@@ -4,14 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * The home screen, with the button that opens the apps view.
- */
 public class Workspace extends FrameLayout {
 
-    /**
-     * Set by the Launcher while it fades between this and the apps view.
-     */
+    /** Set by the Launcher while it fades between this and the apps view. */
     boolean switchingState = false;
 
     public Workspace(Context context, AttributeSet attrs) {

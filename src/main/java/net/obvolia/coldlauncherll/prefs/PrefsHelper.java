@@ -3,18 +3,13 @@ package net.obvolia.coldlauncherll.prefs;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-/**
- * Reads and writes the default SharedPreferences, the store the settings screens use.
- */
 public class PrefsHelper {
 
     public static int getInt(Context context, String key, int defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
-    /**
-     * Written at once, since a settings screen may kill the process right after.
-     */
+    /** Written at once, since a settings screen may kill the process right after. */
     public static void putInt(Context context, String key, int value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
     }
