@@ -55,13 +55,13 @@ class PreloadIconDrawable extends Drawable {
 
     @Override
     public void applyTheme(final Resources.Theme theme) {
-        final TypedArray a = theme.obtainStyledAttributes(LauncherAttrs.Styleable.PreloadIconDrawable);
-        this.overlayDrawable = a.getDrawable(0);
+        final TypedArray a = theme.obtainStyledAttributes(R.styleable.PreloadIconDrawable);
+        this.overlayDrawable = a.getDrawable(R.styleable.PreloadIconDrawable_preloadOverlay);
         // The theme must define the overlay drawable; if it is absent, getDrawable returns null
         // and this line throws.
         this.overlayDrawable.setFilterBitmap(true);
-        this.ringPaint.setStrokeWidth(a.getDimension(2, 0));
-        this.overlayPadding = a.getDimensionPixelSize(1, 0);
+        this.ringPaint.setStrokeWidth(a.getDimension(R.styleable.PreloadIconDrawable_preloadRingStrokeWidth, 0));
+        this.overlayPadding = a.getDimensionPixelSize(R.styleable.PreloadIconDrawable_preloadOverlayPadding, 0);
         a.recycle();
         onBoundsChange(getBounds());
         invalidateSelf();
