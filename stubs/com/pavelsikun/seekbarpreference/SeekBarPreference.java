@@ -42,7 +42,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected View onCreateView(ViewGroup parent) {
         View view = super.onCreateView(parent);
-        ViewGroup widgetFrame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
+        ViewGroup widgetFrame = view.findViewById(android.R.id.widget_frame);
         widgetFrame.addView(new SeekBar(getContext()), (int) (160 * getContext().getResources().getDisplayMetrics().density),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         widgetFrame.setVisibility(View.VISIBLE);

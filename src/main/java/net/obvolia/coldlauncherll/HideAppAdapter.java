@@ -22,7 +22,7 @@ public class HideAppAdapter extends ArrayAdapter<AppInfo> {
         View v = super.getView(position, convertView, parent);
         final AppInfo app = getItem(position);
         ((ImageView) v.findViewById(R.id.app_icon)).setImageDrawable(app.icon);
-        CheckBox hidden = (CheckBox) v.findViewById(R.id.app_hidden);
+        CheckBox hidden = v.findViewById(R.id.app_hidden);
         hidden.setOnCheckedChangeListener(null);
         hidden.setChecked(app.hidden);
         hidden.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

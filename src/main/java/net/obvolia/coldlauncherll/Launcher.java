@@ -15,8 +15,8 @@ public class Launcher extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
-        workspace = (Workspace) findViewById(R.id.workspace);
-        appsView = (AppsView) findViewById(R.id.apps_view);
+        workspace = findViewById(R.id.workspace);
+        appsView = findViewById(R.id.apps_view);
         findViewById(R.id.all_apps_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

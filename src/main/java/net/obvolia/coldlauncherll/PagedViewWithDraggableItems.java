@@ -52,9 +52,7 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
     }
 
     private void handleTouch(MotionEvent ev) {
-        int action = ev.getAction();
-
-        switch (action & MotionEvent.ACTION_MASK) {
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 resetTouchState();
                 touchActive = true;
@@ -97,12 +95,10 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
 
         // Only start a drag while no page change is pending and the launcher allows it
         if (nextPage == -1) {
-            boolean result = false;
             if (launcher.isDraggingEnabled() && !launcher.getWorkspace().isSwitchingState()
                     && launcher.isAppsViewVisible()) {
-                result = beginDrag(v);
+                return beginDrag(v);
             }
-            return result;
         }
         return false;
     }

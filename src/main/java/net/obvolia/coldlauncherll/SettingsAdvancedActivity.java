@@ -148,7 +148,6 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
             }
             // labels and iconPacks are built in the same order, so the clicked position indexes
             // both lists.
-            final ArrayList<String> finalLabels = labels;
             IconThemeAdapter adapter = new IconThemeAdapter(this, labels,
                 iconPacks);
             new AlertDialog.Builder(this)
@@ -160,7 +159,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
                                             int which) {
                             try {
                                 String iconPack = iconPacks.get(which).packageName;
-                                String label = finalLabels.get(which);
+                                String label = labels.get(which);
                                 // An empty package name is the default entry, and it is saved with
                                 // an empty label.
                                 if (iconPack.equals("")) {
@@ -286,7 +285,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            ImageView iconView = (ImageView) v.findViewById(R.id.app_icon);
+            ImageView iconView = v.findViewById(R.id.app_icon);
             iconView.setImageDrawable(icons.get(position).icon);
 
             return v;

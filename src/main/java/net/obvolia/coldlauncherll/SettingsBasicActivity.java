@@ -108,8 +108,8 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements Dia
         gridSizeDialog.setTitle(getResources().getString(R.string.preferences_interface_homescreen_custom));
         gridSizeDialog.setContentView(R.layout.custom_grid_size_dialog);
 
-        NumberPicker rowsPicker = (NumberPicker) gridSizeDialog.findViewById(R.id.custom_rows);
-        NumberPicker columnsPicker = (NumberPicker) gridSizeDialog.findViewById(R.id.custom_columns);
+        NumberPicker rowsPicker = gridSizeDialog.findViewById(R.id.custom_rows);
+        NumberPicker columnsPicker = gridSizeDialog.findViewById(R.id.custom_columns);
 
         int defaultRows;
         int defaultColumns;
@@ -148,7 +148,7 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements Dia
         columnsPicker.setOnValueChangedListener(this);
         columnsPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        Button confirm = (Button) gridSizeDialog.findViewById(R.id.dialog_confirm_button);
+        Button confirm = gridSizeDialog.findViewById(R.id.dialog_confirm_button);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
