@@ -124,10 +124,10 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
         float y = ev.getY(pointerIndex);
         int xDiff = (int) Math.abs(x - downMotionX);
         int yDiff = (int) Math.abs(y - downMotionY);
-        boolean xPaged = yDiff > touchSlop;
-        boolean yPaged = (float) yDiff / xDiff > dragSlopeThreshold;
+        boolean movedVertically = yDiff > touchSlop;
+        boolean steepEnough = (float) yDiff / xDiff > dragSlopeThreshold;
 
-        if (yPaged && xPaged && touchedView != null) {
+        if (steepEnough && movedVertically && touchedView != null) {
             beginDrag(touchedView);
             if (allowLongPress) {
                 allowLongPress = false;

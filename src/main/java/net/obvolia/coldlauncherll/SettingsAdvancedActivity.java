@@ -143,8 +143,8 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
         if (!isFinishing()) {
             final ArrayList<IconPackInfo> iconPacks = getIconPacks();
             ArrayList<String> labels = new ArrayList<String>();
-            for (IconPackInfo ici : iconPacks) {
-                labels.add(ici.label);
+            for (IconPackInfo iconPack : iconPacks) {
+                labels.add(iconPack.label);
             }
             // labels and iconPacks are built in the same order, so the clicked position indexes
             // both lists.
@@ -188,27 +188,27 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
         ArrayList<IconPackInfo> iconPackList = new ArrayList<IconPackInfo>();
 
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> list1 = pm.queryIntentActivities(new Intent(
+        List<ResolveInfo> novaThemes = pm.queryIntentActivities(new Intent(
             "com.novalauncher.THEME"),
             PackageManager.GET_META_DATA);
-        List<ResolveInfo> list2 = pm.queryIntentActivities(new Intent(
+        List<ResolveInfo> teslaCoilThemes = pm.queryIntentActivities(new Intent(
             "com.teslacoilsw.launcher.THEME"),
             PackageManager.GET_META_DATA);
-        List<ResolveInfo> list3 = pm.queryIntentActivities(new Intent(
+        List<ResolveInfo> anddoesThemes = pm.queryIntentActivities(new Intent(
             "com.anddoes.launcher.THEME"),
             PackageManager.GET_META_DATA);
-        List<ResolveInfo> list4 = pm.queryIntentActivities(new Intent(
+        List<ResolveInfo> adwIconPickers = pm.queryIntentActivities(new Intent(
             "org.adw.launcher.icons.ACTION_PICK_ICON"),
             PackageManager.GET_META_DATA);
-        List<ResolveInfo> list5 = pm.queryIntentActivities(new Intent(
+        List<ResolveInfo> goLauncherThemes = pm.queryIntentActivities(new Intent(
             "com.gau.go.launcherex.theme"),
             PackageManager.GET_META_DATA);
         HashSet<String> set = new HashSet<String>();
-        collectPackages(set, list1);
-        collectPackages(set, list2);
-        collectPackages(set, list3);
-        collectPackages(set, list4);
-        collectPackages(set, list5);
+        collectPackages(set, novaThemes);
+        collectPackages(set, teslaCoilThemes);
+        collectPackages(set, anddoesThemes);
+        collectPackages(set, adwIconPickers);
+        collectPackages(set, goLauncherThemes);
 
         // With no packs installed, it opens a store search and shows a toast. The toast shows even
         // if the store cannot be opened. The default entry is still returned.
@@ -232,15 +232,15 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
         iconPackList.add(defaultThemeInfo);
 
         for (String packageName : set) {
-            IconPackInfo ici = new IconPackInfo();
-            ici.packageName = packageName;
+            IconPackInfo iconPack = new IconPackInfo();
+            iconPack.packageName = packageName;
             try {
-                ici.label = pm.getApplicationLabel(
+                iconPack.label = pm.getApplicationLabel(
                     pm.getApplicationInfo(packageName, 0))
                     .toString();
-                ici.icon = pm.getApplicationIcon(packageName);
+                iconPack.icon = pm.getApplicationIcon(packageName);
                 // A package that cannot be resolved here is left out of the list.
-                iconPackList.add(ici);
+                iconPackList.add(iconPack);
             } catch (PackageManager.NameNotFoundException e) {
                 // Just skip this icon pack.
                 e.printStackTrace();
@@ -269,24 +269,24 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
     }
 
     /**
-     * Row text comes from the labels list and the icon from icons at the same position, so both
+     * Row text comes from the labels list and the icon from iconPacks at the same position, so both
      * lists must match in order and length.
      */
     public class IconThemeAdapter extends ArrayAdapter<String> {
 
-        private List<IconPackInfo> icons;
+        private List<IconPackInfo> iconPacks;
 
-        public IconThemeAdapter(Context context, ArrayList<String> packageNames,
-                                ArrayList<IconPackInfo> icons) {
-            super(context, R.layout.app_item, R.id.app_name, packageNames);
-            this.icons = icons;
+        public IconThemeAdapter(Context context, ArrayList<String> labels,
+                                ArrayList<IconPackInfo> iconPacks) {
+            super(context, R.layout.app_item, R.id.app_name, labels);
+            this.iconPacks = iconPacks;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             ImageView iconView = v.findViewById(R.id.app_icon);
-            iconView.setImageDrawable(icons.get(position).icon);
+            iconView.setImageDrawable(iconPacks.get(position).icon);
 
             return v;
         }
